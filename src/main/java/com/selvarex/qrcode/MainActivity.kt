@@ -14,7 +14,7 @@ import com.selvarex.qrcode.fragments.HomeFragment
 import com.selvarex.qrcode.net.Api
 import com.selvarex.qrcode.utils.ActivityManager
 
-class MainActivity : BaseActivity<Api>() {
+class MainActivity : BaseActivity() {
 
     /**
      * Set by the first back press and cleared 3000 ms later; a second press inside that window

@@ -225,7 +225,7 @@ class BusinessActivity : BaseActivity() {
             .circleDimmedLayer(false) // 是否圆形裁剪
             .cutOutQuality(50) // 裁剪输出质量
             .minimumCompressSize(100)
-            .forResult(object : OnResultCallbackListener {
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
                 // Selection is limited to one image, so this loop normally runs once. With more
                 // results, the last one would win. The cropped path is used because cropping is
                 // enabled.

@@ -49,7 +49,7 @@ import kotlinx.coroutines.launch
 
 import top.defaults.colorpicker.ColorPickerPopup
 
-class ImageActivity : BaseActivity<Api>() {
+class ImageActivity : BaseActivity() {
 
     private lateinit var dialog: Dialog
 

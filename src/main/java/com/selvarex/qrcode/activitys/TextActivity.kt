@@ -160,7 +160,7 @@ class TextActivity : BaseActivity() {
 
                         // Live changes while dragging are ignored; only the confirmed colour from
                         // onColorPicked is stored.
-                        override fun onColor(color: Int, fromUser: Boolean) {
+                        fun onColor(color: Int, fromUser: Boolean) {
 
                         }
                     })
@@ -183,7 +183,7 @@ class TextActivity : BaseActivity() {
                             qrcodeBean!!.bgColor = color
                         }
 
-                        override fun onColor(color: Int, fromUser: Boolean) {
+                        fun onColor(color: Int, fromUser: Boolean) {
 
                         }
                     })

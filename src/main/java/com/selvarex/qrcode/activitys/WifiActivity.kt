@@ -137,7 +137,7 @@ class WifiActivity : BaseActivity() {
                 .build()
                 .show(findViewById<CardView>(R.id.colorClick), object : ColorPickerPopup.ColorPickerObserver() {
                     // Live changes are ignored, so only a confirmed color reaches the bean.
-                    override fun onColor(color: Int, fromUser: Boolean) {
+                    fun onColor(color: Int, fromUser: Boolean) {
 
                     }
 
@@ -162,7 +162,7 @@ class WifiActivity : BaseActivity() {
                 .showValue(true)
                 .build()
                 .show(findViewById<CardView>(R.id.bgColorClick), object : ColorPickerPopup.ColorPickerObserver() {
-                    override fun onColor(color: Int, fromUser: Boolean) {
+                    fun onColor(color: Int, fromUser: Boolean) {
 
                     }
 

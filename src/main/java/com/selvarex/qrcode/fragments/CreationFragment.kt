@@ -16,7 +16,7 @@ import com.selvarex.qrcode.App
 import com.selvarex.qrcode.R
 import com.selvarex.qrcode.beans.SaveBean
 import com.selvarex.qrcode.net.Api
-import com.selvarex.qrcode.utils.DateUtils
+import com.selvarex.lib_base.utils.DateUtils
 import com.selvarex.qrcode.utils.FileUtils
 import com.selvarex.qrcode.utils.RecyUtils
 import com.selvarex.qrcode.utils.baserecycler.RecyclerAdapter
