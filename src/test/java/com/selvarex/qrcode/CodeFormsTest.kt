@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.CompoundButton
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.SeekBar
@@ -20,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selvarex.lib_base.utils.DateUtils
 import com.selvarex.lib_base.utils.SPUtil
 import com.selvarex.qrcode.Drive.click
+import com.selvarex.qrcode.Drive.form
 import com.selvarex.qrcode.Drive.idle
 import com.selvarex.qrcode.Drive.next
 import com.selvarex.qrcode.Drive.toast
@@ -49,13 +49,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CodeFormsTest {
-
-    /** Opens a home entry's form. */
-    private fun <A : Activity> form(entry: Int, cls: Class<A>): A {
-        val main = Drive.home()
-        click(main, entry)
-        return next(main, cls)
-    }
 
     /** Ticks the disclaimer, taps create and returns the bean and type handed to the result. */
     private fun create(form: Activity): Pair<QRCodeBean, Int> {

@@ -54,6 +54,13 @@ object Drive {
         return launch(MainActivity::class.java)
     }
 
+    /** Opens a home entry's screen. */
+    fun <A : Activity> form(entry: Int, cls: Class<A>): A {
+        val main = home()
+        click(main, entry)
+        return next(main, cls)
+    }
+
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
         idle()

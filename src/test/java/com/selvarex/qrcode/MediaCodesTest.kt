@@ -11,6 +11,7 @@ import android.widget.VideoView
 
 import com.selvarex.lib_base.utils.SPUtil
 import com.selvarex.qrcode.Drive.click
+import com.selvarex.qrcode.Drive.form
 import com.selvarex.qrcode.Drive.next
 import com.selvarex.qrcode.Drive.pick
 import com.selvarex.qrcode.Drive.toast
@@ -52,12 +53,6 @@ class MediaCodesTest {
     }
 
     private fun file(name: String, bytes: ByteArray) = File(app.cacheDir, name).apply { writeBytes(bytes) }
-
-    private fun <A : Activity> form(entry: Int, cls: Class<A>): A {
-        val main = Drive.home()
-        click(main, entry)
-        return next(main, cls)
-    }
 
     /** Waits for the upload to hand its code to the result screen; returns its bean and type. */
     private fun created(form: Activity): Pair<QRCodeBean, Int> {

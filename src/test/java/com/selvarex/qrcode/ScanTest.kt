@@ -54,9 +54,7 @@ class ScanTest {
 
     @Test
     fun aCodeSavedByTheAppIsScannedBack() {
-        val main = Drive.home()
-        click(main, R.id.commonClick)
-        val text = next(main, TextActivity::class.java)
+        val text = Drive.form(R.id.commonClick, TextActivity::class.java)
         Drive.type(text, R.id.contentEt, "scan me")
         text.findViewById<CheckBox>(R.id.exemptCheck).isChecked = true
         click(text, R.id.createClick)
