@@ -1,6 +1,6 @@
 // Stand-in for the account backend (a sign-in service, not rebuilt). It signs a phone in with a
 // new token, keeps each account's profile and pay status in memory, answers obtainUserInfo and
-// takes profile changes. Its setting, the system property qrcode.backend.command
+// takes profile changes and paid memberships. Its setting, the system property qrcode.backend.command
 // (default false), is the "command" switch that turns on ads and the membership gate.
 package com.contrast.backend
 
@@ -33,6 +33,11 @@ object Backend {
     fun obtainUserInfo(token: String?): BaseResponse {
         val account = tokens[token] ?: return BaseResponse(401, null)
         return BaseResponse(200, account.profile)
+    }
+
+    @Synchronized
+    fun paid(token: String?) {
+        tokens[token]?.payStatus = "1"
     }
 
     /**

@@ -151,7 +151,7 @@ class AccountTest {
         // the backend's switch, stored by App when it starts, shows the membership entry
         System.setProperty("qrcode.backend.command", "true")
         RuntimeEnvironment.getApplication().onCreate()
-        val page = mine(login()).get()
+        val page = mine(login("13900000001")).get()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.vipLayout).visibility)
 
         click(page, R.id.vipClick)
@@ -170,6 +170,13 @@ class AccountTest {
         click(page, R.id.vipClick)
         assertEquals("您已经是会员，请勿重复开通", toast())
         assertNull(shadowOf(page).nextStartedActivity)
+
+        // the account keeps it: signing in again after a log-out restores it
+        click(page, R.id.settingClick)
+        click(next(page, SettingActivity::class.java), R.id.outClick)
+        assertEquals("0", sp("pay_status", "pay_status_key"))
+        login("13900000001")
+        assertEquals("1", sp("pay_status", "pay_status_key"))
     }
 
     @Test

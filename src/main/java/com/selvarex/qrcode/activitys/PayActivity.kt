@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.contrast.backend.Backend
 import com.gyf.immersionbar.ImmersionBar
 import com.selvarex.lib_base.utils.SPUtil
 import com.selvarex.lib_base.utils.ToastUtil
@@ -35,6 +36,8 @@ class PayActivity : BaseActivity() {
         findViewById<TextView>(R.id.payClick).setOnClickListener {
             Billing.pay { paid ->
                 if (paid) {
+                    // 账号与本机都记下会员状态
+                    Backend.paid(SPUtil.getString(mContext, "apptoken", "apptoken_key"))
                     SPUtil.save(mContext, "pay_status", "pay_status_key", "1")
                     ToastUtil.showShort(mContext, "开通成功")
                     finish()
