@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.zxing.ResultMetadataType
 import com.selvarex.lib_base.utils.DateUtils
 import com.selvarex.lib_base.utils.SPUtil
 import com.selvarex.qrcode.Drive.click
@@ -76,7 +77,7 @@ class CodeFormsTest {
     @Test
     fun textCodeIsDrawnWithItsTypeAndTime() {
         val qr = textCode("hello")
-        assertEquals("hello", Drive.decode(qr.createQRCodeBitmap!!))
+        assertEquals("hello", Drive.decode(qr.createQRCodeBitmap!!).text)
         assertEquals("文字二维码", qr.findViewById<TextView>(R.id.typeTv).text.toString())
         val time = qr.findViewById<TextView>(R.id.timeTv).text.toString()
         assertEquals(DateUtils.parseTimeinSecToString(System.currentTimeMillis(), 3).take(13), time.take(13))
@@ -203,7 +204,9 @@ class CodeFormsTest {
         // a logo a fifth of the code wide, at the size logoSize 1 gives
         assertEquals(Color.GREEN, code.getPixel(code.width / 2 + code.width / 11, code.height / 2))
         assertNotEquals(Color.GREEN, code.getPixel(code.width / 2 + code.width / 9, code.height / 2))
-        assertEquals("styled", Drive.decode(code))
+        val read = Drive.decode(code)
+        assertEquals("styled", read.text)
+        assertEquals("H", read.resultMetadata[ResultMetadataType.ERROR_CORRECTION_LEVEL])
     }
 
     @Test

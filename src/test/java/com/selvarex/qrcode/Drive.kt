@@ -17,6 +17,7 @@ import com.selvarex.lib_base.utils.SPUtil
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.Result
 import com.google.zxing.common.HybridBinarizer
 
 import org.junit.Assert.assertEquals
@@ -114,10 +115,10 @@ object Drive {
         fail("timed out")
     }
 
-    fun decode(bitmap: Bitmap): String {
+    fun decode(bitmap: Bitmap): Result {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source)))
     }
 }
