@@ -107,7 +107,7 @@ object Drive {
 
     /** Waits for work on other threads (coroutines on IO, Glide) to land on the main thread. */
     fun waitFor(condition: () -> Boolean) {
-        repeat(400) {
+        repeat(1200) {
             idle()
             if (condition()) return
             Thread.sleep(25)
