@@ -1,8 +1,9 @@
 // Replacement for the cloud-storage SDK behind App.ossClouds (not served). upLoading keeps the
 // bytes under their key in the folder named by the system property qrcode.oss.dir (default
-// <java.io.tmpdir>/qrcode-oss). obtainTemporary gives an http link on this machine, at
-// qrcode.oss.host (default 127.0.0.1) and qrcode.oss.port (default 0: any free port), that serves
-// those bytes until the given seconds have passed and answers 403 after that.
+// <java.io.tmpdir>/qrcode-oss), and answers false when they can't be stored there.
+// obtainTemporary gives an http link on this machine, at qrcode.oss.host (default 127.0.0.1) and
+// qrcode.oss.port (default 0: any free port), that serves those bytes until the given seconds
+// have passed and answers 403 after that.
 package standin.oss
 
 import java.io.File
@@ -22,12 +23,11 @@ class OssClouds {
     private val links = ConcurrentHashMap<String, Pair<File, Long>>()
     private var server: ServerSocket? = null
 
-    fun upLoading(key: String, bytes: ByteArray): Boolean {
+    fun upLoading(key: String, bytes: ByteArray): Boolean = runCatching {
         val file = File(dir, key)
         file.parentFile?.mkdirs()
         file.writeBytes(bytes)
-        return true
-    }
+    }.isSuccess
 
     fun obtainTemporary(key: String, seconds: Int): String {
         val token = UUID.randomUUID().toString()

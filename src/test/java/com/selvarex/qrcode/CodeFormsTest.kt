@@ -3,6 +3,7 @@ package com.selvarex.qrcode
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -16,7 +17,11 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
 import com.google.zxing.ResultMetadataType
+import com.google.zxing.client.result.ResultParser
+import com.google.zxing.client.result.WifiParsedResult
 import com.selvarex.lib_base.utils.DateUtils
 import com.selvarex.lib_base.utils.SPUtil
 import com.selvarex.qrcode.Drive.click
@@ -40,9 +45,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
@@ -75,9 +82,19 @@ class CodeFormsTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     fun textCodeIsDrawnWithItsTypeAndTime() {
-        val qr = textCode("hello")
+        val text = form(R.id.commonClick, TextActivity::class.java)
+        type(text, R.id.contentEt, "hello")
+        text.findViewById<CheckBox>(R.id.exemptCheck).isChecked = true
+        click(text, R.id.createClick)
+        val intent = shadowOf(text).nextStartedActivity
+        // the work off the main thread waits for the intent's extras until the window is up
+        val extras = Intent::class.java.getDeclaredField("mExtras").apply { isAccessible = true }.get(intent)!!
+        val qr = drawn(synchronized(extras) { Robolectric.buildActivity(QRCodeActivity::class.java, intent).setup().get() })
         assertEquals("hello", Drive.decode(qr.createQRCodeBitmap!!).text)
+        // 3000 pixels on any screen
+        assertEquals(3000, qr.createQRCodeBitmap!!.width)
         assertEquals("文字二维码", qr.findViewById<TextView>(R.id.typeTv).text.toString())
         val time = qr.findViewById<TextView>(R.id.timeTv).text.toString()
         assertEquals(DateUtils.parseTimeinSecToString(System.currentTimeMillis(), 3).take(13), time.take(13))
@@ -121,7 +138,9 @@ class CodeFormsTest {
     fun wifiContentFollowsTheWifiScheme() {
         assertEquals("WIFI:S:Home;P:abc;T:WPA/WPA2;H:" to 4, create(wifi("Home", "abc")).let { it.first.content to it.second })
         assertEquals("WIFI:S:Home;T:;H:", create(wifi("Home", "", open = true)).first.content)
-        assertEquals("WIFI:S:Home;P:abc;T:WPA/WPA2;H:1", create(wifi("Home", "abc", hidden = true)).first.content)
+        val hidden = create(wifi("Home", "abc", hidden = true)).first.content!!
+        assertEquals("WIFI:S:Home;P:abc;T:WPA/WPA2;H:true;", hidden)
+        assertTrue((ResultParser.parseResult(Result(hidden, null, null, BarcodeFormat.QR_CODE)) as WifiParsedResult).isHidden)
     }
 
     @Test

@@ -34,7 +34,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 import java.io.File
@@ -116,11 +118,15 @@ class MediaCodesTest {
         val song = file("song.mp3", byteArrayOf(7, 7, 7))
         pick(audio, R.id.contentAudio, song)
         waitFor { shadowOf(audio.mMediaPlayer).dataSource != null }
+        // a call in the wrong state fails the player, as on a device
+        shadowOf(audio.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
         assertEquals(View.VISIBLE, audio.findViewById<View>(R.id.audioLayout).visibility)
         click(audio, R.id.playCheck)
         assertTrue(audio.mMediaPlayer!!.isPlaying)
         click(audio, R.id.playCheck)
         assertFalse(audio.mMediaPlayer!!.isPlaying)
+        click(audio, R.id.playCheck)
+        assertTrue(audio.mMediaPlayer!!.isPlaying)
         val dataSource = shadowOf(audio.mMediaPlayer).dataSource
         val (bean, codeType) = created(audio)
         assertEquals(6, codeType)
@@ -170,6 +176,34 @@ class MediaCodesTest {
         assertEquals(5, codeType)
         assertEquals(player.videoPath, bean.content)
         assertArrayEquals(clip.readBytes(), URL(bean.content).readBytes())
+    }
+
+    @Test
+    fun aFailedUploadShutsTheDialogAndSaysSo() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "full")
+        // a file where this device's storage folder goes: nothing can be stored under it
+        File(System.getProperty("java.io.tmpdir"), "qrcode-oss/ORcode/full").apply {
+            deleteRecursively()
+            parentFile!!.mkdirs()
+            writeText("")
+        }
+        val image = form(R.id.imgClick, ImageActivity::class.java)
+        type(image, R.id.numberEdit, "1")
+        pick(image, R.id.contentImg, Drive.picture("up.png", Color.BLUE))
+        image.findViewById<CheckBox>(R.id.exemptCheck).isChecked = true
+        click(image, R.id.createClick)
+        val audio = form(R.id.audioClick, AudioActivity::class.java)
+        val video = form(R.id.videoClick, VideoActivity::class.java)
+        for ((form, name) in listOf(image to "", audio to "up.mp3", video to "up.mp4")) {
+            if (name.isNotEmpty()) {
+                type(form, R.id.numberEdit, "1")
+                pick(form, R.id.contentAudio, file(name, byteArrayOf(1)))
+            }
+            waitFor { toast() == "上传失败，请重试" }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertNull(shadowOf(form).nextStartedActivity)
+            ShadowToast.reset()
+        }
     }
 
     @Test

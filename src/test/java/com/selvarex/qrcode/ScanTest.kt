@@ -92,8 +92,8 @@ class ScanTest {
         click(plain, R.id.backClick)
         assertTrue(plain.isFinishing)
 
-        for (link in listOf("http://a.b/c", "see https://a.b")) {
-            val page = analysis(link)
+        for ((content, link) in listOf("http://a.b/c" to "http://a.b/c", "see https://a.b now" to "https://a.b")) {
+            val page = analysis(content)
             assertEquals(View.VISIBLE, page.findViewById<View>(R.id.webClick).visibility)
             click(page, R.id.webClick)
             val browser = shadowOf(page).nextStartedActivity

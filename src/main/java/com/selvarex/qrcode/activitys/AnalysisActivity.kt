@@ -42,8 +42,9 @@ class AnalysisActivity : LibBaseActivity<LibApi>() {
         findViewById<ImageView>(R.id.backClick).setOnClickListener {
             finish()
         }
+        // Only the link itself is opened, not the words around it.
         findViewById<TextView>(R.id.webClick).setOnClickListener {
-            jumpUriToBrowser(content)
+            jumpUriToBrowser(Regex("https?://\\S*").find(content)!!.value)
         }
         findViewById<TextView>(R.id.copyClick).setOnClickListener {
             if (copyStr(content)){

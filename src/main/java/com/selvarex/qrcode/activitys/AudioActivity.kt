@@ -115,6 +115,8 @@ class AudioActivity : BaseActivity() {
             playCheck.isChecked = false
             playCheck.setBackgroundResource(R.drawable.play_stop_type)
         }
+        // The link is prepared asynchronously; the loading dialog closes once it can play.
+        mMediaPlayer!!.setOnPreparedListener { loadDialog!!.cancel() }
     }
 
     private fun initClick() {
@@ -126,7 +128,7 @@ class AudioActivity : BaseActivity() {
                 ToastUtil.showShort(mContext, "请输入二维码过期时间")
                 return@setOnClickListener
             }
-            val parseInt = numberEdit.text.toString().toInt()
+            val parseInt = numberEdit.text.toString().toIntOrNull() ?: 0
             // Expiry must be 1 to 9 hours before the picker opens; this check repeats on the other
             // picker button and on Create.
             if (parseInt !in 1..9) {
@@ -140,14 +142,14 @@ class AudioActivity : BaseActivity() {
             // Playback stops before a new file is chosen so the old audio does not keep playing
             // while the next one uploads.
             if (mMediaPlayer!!.isPlaying) {
-                mMediaPlayer!!.stop()
+                mMediaPlayer!!.pause()
                 playCheck.isChecked = false
             }
             if (numberEdit.text.toString().isBlank()) {
                 ToastUtil.showShort(mContext, "请输入二维码过期时间")
                 return@setOnClickListener
             }
-            val parseInt = numberEdit.text.toString().toInt()
+            val parseInt = numberEdit.text.toString().toIntOrNull() ?: 0
             if (parseInt !in 1..9) {
                 ToastUtil.showShort(mContext, "最大时间不能超过9小时")
                 return@setOnClickListener
@@ -156,8 +158,10 @@ class AudioActivity : BaseActivity() {
         }
 
         playCheck.setOnClickListener {
+            // Stopping pauses and rewinds, so the prepared player can start again on the next tap.
             if (mMediaPlayer!!.isPlaying) {
-                mMediaPlayer!!.stop()
+                mMediaPlayer!!.pause()
+                mMediaPlayer!!.seekTo(0)
             } else {
                 mMediaPlayer!!.start()
             }
@@ -175,14 +179,14 @@ class AudioActivity : BaseActivity() {
             // case.
             if (!exemptCheck.isChecked) return@setOnClickListener
             if (mMediaPlayer!!.isPlaying) {
-                mMediaPlayer!!.stop()
+                mMediaPlayer!!.pause()
             }
             if (numberEdit.text.toString().isBlank()) {
                 ToastUtil.showShort(mContext, "请输入二维码过期时间")
                 return@setOnClickListener
             }
 
-            val parseInt = numberEdit.text.toString().toInt()
+            val parseInt = numberEdit.text.toString().toIntOrNull() ?: 0
             // Both an uploaded link and an hour count of 1..9 are required; either one missing
             // gives the same prompt to choose audio.
             if (ossQrCode.isNotBlank() && parseInt in 1..9) {
@@ -335,9 +339,9 @@ class AudioActivity : BaseActivity() {
                         // The key is built from the id and the bare file name, so two files with
                         // the same name from the same id get the same key.
                         val objKey = "ORcode/" + MathUtils.getBlueId(mContext) + "/${file.name}"
-                        // Upload failure leaves the loading dialog open and ossQrCode unchanged,
-                        // so Create still asks for an audio file.
-                        val boolean = App.ossClouds.upLoading(objKey, toByteArray(stream!!))
+                        // Upload failure closes the loading dialog with a message and leaves
+                        // ossQrCode unchanged, so Create still asks for an audio file.
+                        val boolean = App.ossClouds.upLoading(objKey, stream!!.use { toByteArray(it) })
                         if (boolean) {
                             // The hours field is read when the upload finishes, not when the file
                             // was picked, so an edit made during the upload sets the link
@@ -350,12 +354,14 @@ class AudioActivity : BaseActivity() {
                             val downloadUrl =
                                 App.ossClouds.obtainTemporary(objKey, value)
                             lifecycleScope.launch(Dispatchers.Main) {
-                                loadDialog!!.cancel()
                                 ossQrCode = downloadUrl
-                                mMediaPlayer = MediaPlayer()
+                                mMediaPlayer!!.reset()
                                 mMediaPlayer!!.setDataSource(ossQrCode)  // 设置要播放的音频文件路径
-                                mMediaPlayer!!.prepare()
+                                mMediaPlayer!!.prepareAsync()
                             }
+                        } else lifecycleScope.launch(Dispatchers.Main) {
+                            loadDialog!!.cancel()
+                            ToastUtil.showShort(mContext, "上传失败，请重试")
                         }
                     }
                 }
@@ -470,7 +476,7 @@ class AudioActivity : BaseActivity() {
                         lifecycleScope.launch(Dispatchers.IO) {
                             val stream = mContext.contentResolver.openInputStream(uri)
                             val objKey = "ORcode/" + MathUtils.getBlueId(mContext) + "/${file.name}"
-                            val boolean = App.ossClouds.upLoading(objKey, toByteArray(stream!!))
+                            val boolean = App.ossClouds.upLoading(objKey, stream!!.use { toByteArray(it) })
                             if (boolean) {
                                 val time = numberEdit.text.toString().toInt()
                                 // Same conversion as in onActivityResult: hours times 3600, so 9
@@ -479,13 +485,15 @@ class AudioActivity : BaseActivity() {
                                 val downloadUrl =
                                     App.ossClouds.obtainTemporary(objKey, value)
                                 lifecycleScope.launch(Dispatchers.Main) {
-                                    loadDialog!!.cancel()
                                     ossQrCode = downloadUrl
                                     // 重新选择文件时播放器需回到初始状态
                                     mMediaPlayer!!.reset()
                                     mMediaPlayer!!.setDataSource(ossQrCode)  // 设置要播放的音频文件路径
-                                    mMediaPlayer!!.prepare()
+                                    mMediaPlayer!!.prepareAsync()
                                 }
+                            } else lifecycleScope.launch(Dispatchers.Main) {
+                                loadDialog!!.cancel()
+                                ToastUtil.showShort(mContext, "上传失败，请重试")
                             }
                         }
 

@@ -131,7 +131,7 @@ class ImageActivity : BaseActivity() {
                 ToastUtil.showShort(mContext, "请输入二维码过期时间")
                 return@setOnClickListener
             }
-            val number = findViewById<EditText>(R.id.numberEdit).text.toString().toInt()
+            val number = findViewById<EditText>(R.id.numberEdit).text.toString().toIntOrNull() ?: 0
             // Only 1 to 9 hours opens the image picker, and the same range is checked again before
             // generating.
             if (number in 1..9) {
@@ -334,7 +334,7 @@ class ImageActivity : BaseActivity() {
             //获取图片流
             val openInputStream: InputStream? = mContext.contentResolver.openInputStream(uri)
             //读取文件并上传至服务器
-            if (App.ossClouds.upLoading(imageName, toByteArray(openInputStream!!))) {
+            if (App.ossClouds.upLoading(imageName, openInputStream!!.use { toByteArray(it) })) {
                 //存储时长（时）
                 val expireTime =
                     findViewById<EditText>(R.id.numberEdit).text.toString().toInt() * 60 * 60
@@ -357,6 +357,9 @@ class ImageActivity : BaseActivity() {
                     // return to this form.
                     finish()
                 }
+            } else lifecycleScope.launch(Dispatchers.Main) {
+                loadDialog.cancel()
+                ToastUtil.showShort(mContext, "上传失败，请重试")
             }
         }
     }

@@ -35,7 +35,6 @@ import com.selvarex.qrcode.net.Api
 import com.selvarex.qrcode.utils.QRUtlis
 import com.selvarex.qrcode.utils.SaveUtils
 import com.selvarex.qrcode.utils.TTAdManagerHolder
-import com.selvarex.qrcode.utils.UIUtils
 import com.selvarex.qrcode.utils.baserecycler.RecyclerAdapter
 import com.selvarex.qrcode.utils.baserecycler.RecyclerViewHolder
 import com.selvarex.qrcode.utils.dialog.PopUpDialog
@@ -110,47 +109,50 @@ class QRCodeActivity : BaseActivity() {
             // Only 1 to 8 have labels. Any other value, including the default 0, leaves typeTv as
             // the layout set it.
             val type = intent.getIntExtra("TYPE", 0)
-            when (type) {
-                1 -> {
-                    findViewById<TextView>(R.id.typeTv).text = "文字二维码"
+            // The labels are views, so they are set on the main dispatcher.
+            lifecycleScope.launch(Dispatchers.Main) {
+                when (type) {
+                    1 -> {
+                        findViewById<TextView>(R.id.typeTv).text = "文字二维码"
+                    }
+                    2 -> {
+                        findViewById<TextView>(R.id.typeTv).text = "图片二维码"
+                    }
+                    3 -> {
+                        findViewById<TextView>(R.id.typeTv).text = "网址二维码"
+                    }
+                    4 -> {
+                        findViewById<TextView>(R.id.typeTv).text = "wifi二维码"
+                    }
+                    5 -> {
+                        findViewById<TextView>(R.id.typeTv).text = "视频二维码"
+                    }
+                    6 -> {
+                        findViewById<TextView>(R.id.typeTv).text = "音频二维码"
+                    }
+                    7 -> {
+                        findViewById<TextView>(R.id.typeTv).text = "短信二维码"
+                    }
+                    8 -> {
+                        findViewById<TextView>(R.id.typeTv).text = "名片二维码"
+                    }
                 }
-                2 -> {
-                    findViewById<TextView>(R.id.typeTv).text = "图片二维码"
-                }
-                3 -> {
-                    findViewById<TextView>(R.id.typeTv).text = "网址二维码"
-                }
-                4 -> {
-                    findViewById<TextView>(R.id.typeTv).text = "wifi二维码"
-                }
-                5 -> {
-                    findViewById<TextView>(R.id.typeTv).text = "视频二维码"
-                }
-                6 -> {
-                    findViewById<TextView>(R.id.typeTv).text = "音频二维码"
-                }
-                7 -> {
-                    findViewById<TextView>(R.id.typeTv).text = "短信二维码"
-                }
-                8 -> {
-                    findViewById<TextView>(R.id.typeTv).text = "名片二维码"
-                }
+                // The time shown is when this screen opened, not a time stored in the QR code bean.
+                val time = System.currentTimeMillis()
+                val timeStr = DateUtils.parseTimeinSecToString(time, 3)
+                findViewById<TextView>(R.id.timeTv).text = timeStr
             }
-            // The time shown is when this screen opened, not a time stored in the QR code bean.
-            val time = System.currentTimeMillis()
-            val timeStr = DateUtils.parseTimeinSecToString(time, 3)
-            findViewById<TextView>(R.id.timeTv).text = timeStr
             // This throws if the activity was started without the "QRCODE" extra. See
             // startActivity.
             val qrCode = intent.getParcelableExtra<QRCodeBean>("QRCODE")!!
             var mBitmap = BitmapFactory.decodeResource(resources, R.drawable.test)
-            // Width and height get the same value, so the generated code is square. Content, error
-            // level and colours all come from the bean.
+            // Width and height get the same 3000 pixels on any screen, so the generated code is
+            // square. Content, error level and colours all come from the bean.
             createQRCodeBitmap =
                 QRUtlis.createQRCodeBitmap(
                     qrCode.content.toString(),
-                    UIUtils.dp2Px(3000),
-                    UIUtils.dp2Px(3000),
+                    3000f,
+                    3000f,
                     qrCode.error,
                     "0", qrCode.foregroundColor, qrCode.bgColor
                 )

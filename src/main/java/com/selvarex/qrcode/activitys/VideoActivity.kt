@@ -123,12 +123,12 @@ class VideoActivity : BaseActivity() {
             }
 
             val date = findViewById<EditText>(R.id.numberEdit).text.toString()
-            // The blank check must come before Integer.parseInt, which throws on an empty string.
+            // The blank check comes before the number is read, so an empty field asks for the time.
             if (date.isBlank()) {
                 ToastUtil.showShort(mContext, "请输入二维码过期时间")
                 return@setOnClickListener
             }
-            val times = Integer.parseInt(findViewById<EditText>(R.id.numberEdit).text.toString())
+            val times = findViewById<EditText>(R.id.numberEdit).text.toString().toIntOrNull() ?: 0
             // Only 1 to 9 hours are accepted. Both 0 and 10 show the same toast and open no
             // picker.
             if (times in 1..9) {
@@ -146,7 +146,7 @@ class VideoActivity : BaseActivity() {
                 ToastUtil.showShort(mContext, "请输入二维码过期时间")
                 return@setOnClickListener
             }
-            val times = Integer.parseInt(findViewById<EditText>(R.id.numberEdit).text.toString())
+            val times = findViewById<EditText>(R.id.numberEdit).text.toString().toIntOrNull() ?: 0
             if (times in 1..9) {
                 selVideo()
             } else ToastUtil.showShort(mContext, "最大时间不能超过9小时")
@@ -382,7 +382,7 @@ class VideoActivity : BaseActivity() {
                                 // MathUtils.getBlueId and keeps the picked file's own name, so the
                                 // same name from the same id maps to the same key.
                                 val key = "ORcode/" + MathUtils.getBlueId(mContext) + "/" + file.name
-                                val upLoading = App.ossClouds.upLoading(key, inputStream!!.toByteArray())
+                                val upLoading = App.ossClouds.upLoading(key, inputStream!!.use { it.toByteArray() })
                                 if (upLoading) {
                                     // The hour count is read from the field again at upload time
                                     // rather than captured when the picker opened.
@@ -403,6 +403,9 @@ class VideoActivity : BaseActivity() {
                                         loadDialog!!.cancel()
                                         findViewById<VideoView>(R.id.videoPlayer).start()
                                     }
+                                } else lifecycleScope.launch(Dispatchers.Main) {
+                                    loadDialog!!.cancel()
+                                    ToastUtil.showShort(mContext, "上传失败，请重试")
                                 }
                             }
                         } else {

@@ -260,9 +260,9 @@ class WifiActivity : BaseActivity() {
             }
             WifiBean.passWord = "P:${passWord};"
         }
-        // H:1 marks the network as hidden, while an empty H: means it is broadcast.
+        // H:true; marks the network as hidden, while an empty H: means it is broadcast.
         if (switchView.isChecked) {
-            WifiBean.conceal = "H:1"
+            WifiBean.conceal = "H:true;"
         } else {
             WifiBean.conceal = "H:"
         }
