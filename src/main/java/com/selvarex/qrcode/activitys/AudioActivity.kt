@@ -372,8 +372,8 @@ class AudioActivity : BaseActivity() {
     }
 
     /**
-     * The whole stream is read into memory in 4096-byte chunks; the input stream is not closed
-     * here.
+     * The whole stream is read into memory in 4096-byte chunks; the callers close the input
+     * stream with use.
      */
     fun toByteArray(input: InputStream): ByteArray {
         val outputStream = ByteArrayOutputStream()
