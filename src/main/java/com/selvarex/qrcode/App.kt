@@ -18,7 +18,7 @@ class App : Application() {
         /**
          * 生成的二维码图片保存的文件夹
          */
-        lateinit var ontPutPath: String
+        lateinit var outputPath: String
 
         /**
          * 云存储：上传文件并获取临时链接
@@ -29,7 +29,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        ontPutPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.path + "/QRCode"
+        outputPath = getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.path + "/QRCode"
         // 广告与会员功能的开关由后台下发
         SPUtil.save(this, "command", "command_key", Backend.command())
         TTAdManagerHolder.init(this)

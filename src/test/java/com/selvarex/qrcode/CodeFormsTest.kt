@@ -236,8 +236,8 @@ class CodeFormsTest {
         qr.findViewById<ImageView>(R.id.qrImage).performLongClick()
         val menu = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         shadowOf(menu).clickOnItem(0)
-        waitFor { File(App.ontPutPath).list()!!.size == 2 }
-        val names = File(App.ontPutPath).list()!!.sorted()
+        waitFor { File(App.outputPath).list()!!.size == 2 }
+        val names = File(App.outputPath).list()!!.sorted()
         names.forEach { assertTrue(it, it.matches(Regex("\\d+\\.png"))) }
 
         val main = Drive.home()

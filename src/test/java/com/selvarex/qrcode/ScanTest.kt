@@ -63,7 +63,7 @@ class ScanTest {
         click(qr, R.id.downLoadClick)
         waitFor { toast() == "保存成功" }
 
-        val scanned = scan(File(App.ontPutPath).listFiles()!!.single())
+        val scanned = scan(File(App.outputPath).listFiles()!!.single())
         val analysis = next(scanned, AnalysisActivity::class.java)
         assertEquals("scan me", analysis.findViewById<TextView>(R.id.resultContent).text.toString())
     }

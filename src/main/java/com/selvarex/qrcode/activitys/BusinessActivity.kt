@@ -107,7 +107,7 @@ class BusinessActivity : BaseActivity() {
             if (!findViewById<CheckBox>(R.id.exemptCheck).isChecked) {
                 return@setOnClickListener
             }
-            cereateQRCode()
+            createQRCode()
         }
         // L, M, Q and H are the QR error-correction levels, recovering roughly 7%, 15%, 25% and
         // 30% of damaged codewords.
@@ -244,7 +244,7 @@ class BusinessActivity : BaseActivity() {
             })
     }
 
-    private fun cereateQRCode() {
+    private fun createQRCode() {
         val name = findViewById<EditText>(R.id.nameEdit).text.toString()
         val phone = findViewById<EditText>(R.id.phoneEdit).text.toString()
         val position = findViewById<EditText>(R.id.positionEdit).text.toString()

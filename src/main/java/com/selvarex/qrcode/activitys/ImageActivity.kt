@@ -160,7 +160,7 @@ class ImageActivity : BaseActivity() {
                 // the same toast as an over-limit value.
                 val number = findViewById<EditText>(R.id.numberEdit).text.toString().toIntOrNull() ?: 0
                 if (number in 1..9) {
-                    cereateQRCode()
+                    createQRCode()
                 } else ToastUtil.showShort(mContext, "最大时间不能超过9小时")
 
             }
@@ -308,7 +308,7 @@ class ImageActivity : BaseActivity() {
         logoClick.elevation = UIUtils.dp2Px(2).toFloat()
     }
 
-    private fun cereateQRCode() {
+    private fun createQRCode() {
 
         // Returning here keeps loadDialog from being shown when no image has been chosen.
         if (qrCode.isNullOrBlank()) {
@@ -403,7 +403,7 @@ class ImageActivity : BaseActivity() {
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: MutableList<LocalMedia>) {
                     result.forEach {
-                        // This path is the one cereateQRCode later uploads, and an empty value
+                        // This path is the one createQRCode later uploads, and an empty value
                         // means no image has been picked yet.
                         qrCode = it.cutPath
                         Glide.with(mContext).load(it.cutPath)

@@ -32,7 +32,7 @@ import com.selvarex.qrcode.R
 import com.selvarex.qrcode.beans.QRCodeBean
 import com.selvarex.qrcode.beans.StyleBean
 import com.selvarex.qrcode.net.Api
-import com.selvarex.qrcode.utils.QRUtlis
+import com.selvarex.qrcode.utils.QRUtils
 import com.selvarex.qrcode.utils.SaveUtils
 import com.selvarex.qrcode.utils.TTAdManagerHolder
 import com.selvarex.qrcode.utils.baserecycler.RecyclerAdapter
@@ -98,9 +98,9 @@ class QRCodeActivity : BaseActivity() {
         load?.setCanceledOnTouchOutside(false)
         load?.show()
         lifecycleScope.launch(Dispatchers.IO) {
-            // Create the output folder up front, so the later saves to App.ontPutPath have a
+            // Create the output folder up front, so the later saves to App.outputPath have a
             // directory to write into.
-            val file = File(App.ontPutPath)
+            val file = File(App.outputPath)
             //判断文件夹是否存在
             if (!file.exists()) {
                 //如果文件夹不存在，则创建新的的文件夹
@@ -149,7 +149,7 @@ class QRCodeActivity : BaseActivity() {
             // Width and height get the same 3000 pixels on any screen, so the generated code is
             // square. Content, error level and colours all come from the bean.
             createQRCodeBitmap =
-                QRUtlis.createQRCodeBitmap(
+                QRUtils.createQRCodeBitmap(
                     qrCode.content.toString(),
                     3000f,
                     3000f,
@@ -160,7 +160,7 @@ class QRCodeActivity : BaseActivity() {
             // paths fall back to createQRCodeBitmap.
             if (qrCode.logo.isNotBlank()) {
                 mBitmap = BitmapFactory.decodeFile(qrCode.logo)
-                addLogo = QRUtlis.addLogo(createQRCodeBitmap, mBitmap, qrCode.logoSize)
+                addLogo = QRUtils.addLogo(createQRCodeBitmap, mBitmap, qrCode.logoSize)
                 // Glide and the dialog are touched on the main dispatcher, after the bitmap work
                 // on IO has finished.
                 lifecycleScope.launch(Dispatchers.Main) {
@@ -210,14 +210,14 @@ class QRCodeActivity : BaseActivity() {
                         SaveUtils.savePhotoToSDCard(
                             mContext,
                             addLogo,
-                            App.ontPutPath,
+                            App.outputPath,
                             System.currentTimeMillis().toString()
                         )
                     } else {
                         SaveUtils.savePhotoToSDCard(
                             mContext,
                             createQRCodeBitmap,
-                            App.ontPutPath,
+                            App.outputPath,
                             System.currentTimeMillis().toString()
                         )
                     }
@@ -240,14 +240,14 @@ class QRCodeActivity : BaseActivity() {
                     SaveUtils.savePhotoToSDCard(
                         mContext,
                         addLogo,
-                        App.ontPutPath,
+                        App.outputPath,
                         System.currentTimeMillis().toString()
                     )
                 } else {
                     SaveUtils.savePhotoToSDCard(
                         mContext,
                         createQRCodeBitmap,
-                        App.ontPutPath,
+                        App.outputPath,
                         System.currentTimeMillis().toString()
                     )
                 }

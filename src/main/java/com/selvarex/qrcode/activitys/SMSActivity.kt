@@ -98,7 +98,7 @@ class SMSActivity : BaseActivity() {
         createClick.setOnClickListener {
             // Nothing happens, and no message is shown, until the disclaimer box is checked.
             if (exemptCheck.isChecked) {
-                cereateQRCode()
+                createQRCode()
             }
         }
 
@@ -205,7 +205,7 @@ class SMSActivity : BaseActivity() {
         return null
     }
 
-    private fun cereateQRCode() {
+    private fun createQRCode() {
         val phone = phoneEdit.text
         val content = contentEdit.text
         // isNullOrBlank also rejects input that is only whitespace.

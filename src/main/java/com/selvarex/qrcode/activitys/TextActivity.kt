@@ -107,7 +107,7 @@ class TextActivity : BaseActivity() {
                 ToastUtil.showShort(mContext,"请阅读并同意免责声明")
                 return@setOnClickListener
             }
-            cereateQRCode()
+            createQRCode()
         }
         logoClick.setOnClickListener {
             selPic()
@@ -212,7 +212,7 @@ class TextActivity : BaseActivity() {
         logoClick.elevation = UIUtils.dp2Px(2).toFloat()
     }
 
-    private fun cereateQRCode() {
+    private fun createQRCode() {
         val isEmpty = contentEt.text
         // Whitespace-only input is rejected as well as empty input.
         if (isEmpty == null || isEmpty.isBlank()) {
@@ -253,10 +253,10 @@ class TextActivity : BaseActivity() {
             .cutOutQuality(50)
             .minimumCompressSize(100)
             .forResult(object : OnResultCallbackListener<LocalMedia> {
-                override fun onResult(resultMeida: MutableList<LocalMedia>) {
+                override fun onResult(result: MutableList<LocalMedia>) {
                     // At most one item arrives because maxSelectNum is 1. The cropped path is used
                     // because cropping is enabled.
-                    for (media in resultMeida) {
+                    for (media in result) {
                         val path = media.cutPath
                         logo = path
                         Glide.with(mContext).load(media.cutPath).into(logoClick)

@@ -191,7 +191,7 @@ class UrlActivity : BaseActivity() {
             if (!exemptCheck.isChecked) {
                 return@setOnClickListener
             }
-            cereateQRCode()
+            createQRCode()
         }
     }
 
@@ -255,7 +255,7 @@ class UrlActivity : BaseActivity() {
 
     }
 
-    private fun cereateQRCode() {
+    private fun createQRCode() {
         val content = contentEt.text
         // Rejects empty and whitespace-only input before the bean gets any content.
         if (content.isNullOrBlank()) {

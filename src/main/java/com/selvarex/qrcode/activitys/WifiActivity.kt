@@ -121,7 +121,7 @@ class WifiActivity : BaseActivity() {
             if (!exemptCheck.isChecked) {
                 return@setOnClickListener
             }
-            createQrCode()
+            createQRCode()
         }
         colorClick.setOnClickListener {
 
@@ -234,7 +234,7 @@ class WifiActivity : BaseActivity() {
         logoClick.elevation = UIUtils.dp2Px(2).toFloat()
     }
 
-    private fun createQrCode() {
+    private fun createQRCode() {
         val wifiName = wifiNameEdit.text.toString()
         val passWord = passWordEdit.text.toString()
         if (wifiName.isBlank()) {

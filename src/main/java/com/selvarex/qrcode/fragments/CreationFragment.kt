@@ -43,7 +43,7 @@ class CreationFragment : BaseFragment() {
         // Clear first, because onResume reloads the list on every return and would otherwise add
         // each file again.
         createList.clear()
-        val file=File(App.ontPutPath)
+        val file=File(App.outputPath)
         if (!file.exists()){
             requireView().findViewById<ConstraintLayout>(R.id.noDataLayout).visibility=View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility=View.GONE
@@ -51,7 +51,7 @@ class CreationFragment : BaseFragment() {
             file.mkdirs()
         }else{
             // Only files matching the extensions passed here are listed.
-            val getVideoFileName=FileUtils.GetVideoFileName(App.ontPutPath,".jpg",".png")
+            val getVideoFileName=FileUtils.GetVideoFileName(App.outputPath,".jpg",".png")
             if (getVideoFileName.size>=1){
                 requireView().findViewById<ConstraintLayout>(R.id.noDataLayout).visibility=View.GONE
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility=View.VISIBLE

@@ -8,7 +8,7 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 
-object QRUtlis {
+object QRUtils {
 
     /**
      * 生成二维码：[error] 为容错率 L/M/Q/H，[margin] 为白边宽度（模块数）
