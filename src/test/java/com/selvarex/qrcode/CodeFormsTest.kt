@@ -92,12 +92,12 @@ class CodeFormsTest {
         // the work off the main thread waits for the intent's extras until the window is up
         val extras = Intent::class.java.getDeclaredField("mExtras").apply { isAccessible = true }.get(intent)!!
         val qr = drawn(synchronized(extras) { Robolectric.buildActivity(QRCodeActivity::class.java, intent).setup().get() })
-        assertEquals("hello", Drive.decode(qr.createQRCodeBitmap!!).text)
+        assertEquals("hello", Drive.decode(qr.qrCodeBitmap!!).text)
         // 3000 pixels on any screen
-        assertEquals(3000, qr.createQRCodeBitmap!!.width)
+        assertEquals(3000, qr.qrCodeBitmap!!.width)
         assertEquals("文字二维码", qr.findViewById<TextView>(R.id.typeTv).text.toString())
         val time = qr.findViewById<TextView>(R.id.timeTv).text.toString()
-        assertEquals(DateUtils.parseTimeinSecToString(System.currentTimeMillis(), 3).take(13), time.take(13))
+        assertEquals(DateUtils.parseTimeInMillisToString(System.currentTimeMillis(), 3).take(13), time.take(13))
         click(qr, R.id.createClick)
         assertTrue(qr.isFinishing)
     }
@@ -214,8 +214,8 @@ class CodeFormsTest {
         val intent = shadowOf(text).peekNextStartedActivity()
         assertEquals("H", intent.getParcelableExtra<QRCodeBean>("QRCODE")!!.error)
         val qr = drawn(next(text, QRCodeActivity::class.java))
-        waitFor { qr.addLogo != null }
-        val code = qr.addLogo!!
+        waitFor { qr.logoQRCodeBitmap != null }
+        val code = qr.logoQRCodeBitmap!!
         // the diagonal crosses the white quiet zone into the red finder pattern
         assertEquals(Color.WHITE, code.getPixel(0, 0))
         assertEquals(Color.RED, (0 until code.width).map { code.getPixel(it, it) }.first { it != Color.WHITE })
@@ -247,7 +247,7 @@ class CodeFormsTest {
         val times = (0 until 2).map {
             list.getChildAt(it).findViewById<TextView>(R.id.adapterTime).text.toString()
         }.sorted()
-        assertEquals(names.map { DateUtils.parseTimeinSecToString(it.substringBefore(".").toLong(), 5) }, times)
+        assertEquals(names.map { DateUtils.parseTimeInMillisToString(it.substringBefore(".").toLong(), 5) }, times)
         list.getChildAt(0).performClick()
         idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)

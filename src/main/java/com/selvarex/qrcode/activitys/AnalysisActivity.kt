@@ -62,9 +62,9 @@ class AnalysisActivity : LibBaseActivity<LibApi>() {
         // Any exception from the clipboard lookup or from setPrimaryClip returns false, which the
         // caller shows as a copy failure.
         return try {
-            val c = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clipData = ClipData.newPlainText("Label", copyStr)
-            c.setPrimaryClip(clipData)
+            clipboard.setPrimaryClip(clipData)
             true
         } catch (e: Exception) {
             false

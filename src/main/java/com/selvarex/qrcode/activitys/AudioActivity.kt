@@ -128,10 +128,10 @@ class AudioActivity : BaseActivity() {
                 ToastUtil.showShort(mContext, "请输入二维码过期时间")
                 return@setOnClickListener
             }
-            val parseInt = numberEdit.text.toString().toIntOrNull() ?: 0
+            val hours = numberEdit.text.toString().toIntOrNull() ?: 0
             // Expiry must be 1 to 9 hours before the picker opens; this check repeats on the other
             // picker button and on Create.
-            if (parseInt !in 1..9) {
+            if (hours !in 1..9) {
                 ToastUtil.showShort(mContext, "最大时间不能超过9小时")
                 return@setOnClickListener
             }
@@ -149,8 +149,8 @@ class AudioActivity : BaseActivity() {
                 ToastUtil.showShort(mContext, "请输入二维码过期时间")
                 return@setOnClickListener
             }
-            val parseInt = numberEdit.text.toString().toIntOrNull() ?: 0
-            if (parseInt !in 1..9) {
+            val hours = numberEdit.text.toString().toIntOrNull() ?: 0
+            if (hours !in 1..9) {
                 ToastUtil.showShort(mContext, "最大时间不能超过9小时")
                 return@setOnClickListener
             }
@@ -186,10 +186,10 @@ class AudioActivity : BaseActivity() {
                 return@setOnClickListener
             }
 
-            val parseInt = numberEdit.text.toString().toIntOrNull() ?: 0
+            val hours = numberEdit.text.toString().toIntOrNull() ?: 0
             // Both an uploaded link and an hour count of 1..9 are required; either one missing
             // gives the same prompt to choose audio.
-            if (ossQrCode.isNotBlank() && parseInt in 1..9) {
+            if (ossQrCode.isNotBlank() && hours in 1..9) {
                 createQRCode()
             } else {
                 ToastUtil.showShort(mContext, "请选择要生成二维码的音频")
@@ -341,8 +341,8 @@ class AudioActivity : BaseActivity() {
                         val objKey = "ORcode/" + MathUtils.getBlueId(mContext) + "/${file.name}"
                         // Upload failure closes the loading dialog with a message and leaves
                         // ossQrCode unchanged, so Create still asks for an audio file.
-                        val boolean = App.ossClouds.upLoading(objKey, stream!!.use { toByteArray(it) })
-                        if (boolean) {
+                        val uploaded = App.ossClouds.upLoading(objKey, stream!!.use { toByteArray(it) })
+                        if (uploaded) {
                             // The hours field is read when the upload finishes, not when the file
                             // was picked, so an edit made during the upload sets the link
                             // lifetime.
@@ -350,9 +350,9 @@ class AudioActivity : BaseActivity() {
                             // Hours become seconds before requesting the temporary link, so an
                             // entry of 3 gives 60 * 60 * 3 = 10800, and the allowed 1..9 gives
                             // 3600 to 32400.
-                            val value = 60 * 60 * time
+                            val seconds = 60 * 60 * time
                             val downloadUrl =
-                                App.ossClouds.obtainTemporary(objKey, value)
+                                App.ossClouds.obtainTemporary(objKey, seconds)
                             lifecycleScope.launch(Dispatchers.Main) {
                                 ossQrCode = downloadUrl
                                 mMediaPlayer!!.reset()
@@ -476,14 +476,14 @@ class AudioActivity : BaseActivity() {
                         lifecycleScope.launch(Dispatchers.IO) {
                             val stream = mContext.contentResolver.openInputStream(uri)
                             val objKey = "ORcode/" + MathUtils.getBlueId(mContext) + "/${file.name}"
-                            val boolean = App.ossClouds.upLoading(objKey, stream!!.use { toByteArray(it) })
-                            if (boolean) {
+                            val uploaded = App.ossClouds.upLoading(objKey, stream!!.use { toByteArray(it) })
+                            if (uploaded) {
                                 val time = numberEdit.text.toString().toInt()
                                 // Same conversion as in onActivityResult: hours times 3600, so 9
                                 // hours gives 32400 seconds for the temporary link.
-                                val value = 60 * 60 * time
+                                val seconds = 60 * 60 * time
                                 val downloadUrl =
-                                    App.ossClouds.obtainTemporary(objKey, value)
+                                    App.ossClouds.obtainTemporary(objKey, seconds)
                                 lifecycleScope.launch(Dispatchers.Main) {
                                     ossQrCode = downloadUrl
                                     // 重新选择文件时播放器需回到初始状态

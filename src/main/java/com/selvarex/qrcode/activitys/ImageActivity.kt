@@ -59,7 +59,7 @@ class ImageActivity : BaseActivity() {
     /**
      * Both paths stay empty until a picker returns, and the generate checks rely on that.
      */
-    private var qrCode = ""
+    private var imagePath = ""
 
     lateinit var loadDialog: Dialog //流程中dialog
 
@@ -154,7 +154,7 @@ class ImageActivity : BaseActivity() {
             if (!findViewById<CheckBox>(R.id.exemptCheck).isChecked) {
                 return@setOnClickListener
             }
-            if (qrCode.isNullOrBlank()) ToastUtil.showShort(mContext, "请选择要生成二维码的图片")
+            if (imagePath.isNullOrBlank()) ToastUtil.showShort(mContext, "请选择要生成二维码的图片")
             else {
                 // Empty or non-numeric input becomes 0 here, which falls outside 1..9 and shows
                 // the same toast as an over-limit value.
@@ -311,16 +311,16 @@ class ImageActivity : BaseActivity() {
     private fun createQRCode() {
 
         // Returning here keeps loadDialog from being shown when no image has been chosen.
-        if (qrCode.isNullOrBlank()) {
+        if (imagePath.isNullOrBlank()) {
             ToastUtil.showShort(mContext, "请选择图片")
             return
         }
 
         if (logo != null) qrcodeBean.logo = logo
 
-        // qrCode holds the cropped image's file path from selQrCodeImg, and fromFile turns it into
-        // a file-scheme Uri that contentResolver can open.
-        val file = File(qrCode)
+        // imagePath holds the cropped image's file path from selQrCodeImg, and fromFile turns it
+        // into a file-scheme Uri that contentResolver can open.
+        val file = File(imagePath)
 
         val uri = Uri.fromFile(file)
         // The upload key is built as "ORcode/", then the MathUtils.getBlueId value, then the
@@ -332,21 +332,21 @@ class ImageActivity : BaseActivity() {
         // blocked while loadDialog shows.
         lifecycleScope.launch(Dispatchers.IO) {
             //获取图片流
-            val openInputStream: InputStream? = mContext.contentResolver.openInputStream(uri)
+            val inputStream = mContext.contentResolver.openInputStream(uri)
             //读取文件并上传至服务器
-            if (App.ossClouds.upLoading(imageName, openInputStream!!.use { toByteArray(it) })) {
+            if (App.ossClouds.upLoading(imageName, inputStream!!.use { toByteArray(it) })) {
                 //存储时长（时）
                 val expireTime =
                     findViewById<EditText>(R.id.numberEdit).text.toString().toInt() * 60 * 60
                 // The link lifetime is the entered hours times 3600 seconds, so 9 hours gives
                 // 32400 seconds.
-                val obtainTemporary = App.ossClouds.obtainTemporary(imageName, expireTime)
+                val tempUrl = App.ossClouds.obtainTemporary(imageName, expireTime)
                 // Dismissing the dialog and starting the next screen touch the UI, so they switch
                 // back to the main dispatcher.
                 lifecycleScope.launch(Dispatchers.Main) {
                     loadDialog.cancel()
                     // The temporary link returned for the uploaded image becomes the QR content.
-                    qrcodeBean.content = obtainTemporary
+                    qrcodeBean.content = tempUrl
 
                     QRCodeActivity.startActivity(
                         mContext,
@@ -405,7 +405,7 @@ class ImageActivity : BaseActivity() {
                     result.forEach {
                         // This path is the one createQRCode later uploads, and an empty value
                         // means no image has been picked yet.
-                        qrCode = it.cutPath
+                        imagePath = it.cutPath
                         Glide.with(mContext).load(it.cutPath)
                             .into(findViewById<ImageView>(R.id.contentImg))
                     }

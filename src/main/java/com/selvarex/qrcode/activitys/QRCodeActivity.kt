@@ -63,10 +63,10 @@ class QRCodeActivity : BaseActivity() {
     }
 
     private var styleList = arrayListOf<StyleBean>()
-    var createQRCodeBitmap: Bitmap? = null
+    var qrCodeBitmap: Bitmap? = null
     private var styleAdapter: RecyclerAdapter<StyleBean>? = null
     var load: Dialog? = null
-    var addLogo: Bitmap? = null
+    var logoQRCodeBitmap: Bitmap? = null
 
     private var mHasShowDownloadActive = false
     private var mTTAd: TTNativeExpressAd? = null
@@ -139,7 +139,7 @@ class QRCodeActivity : BaseActivity() {
                 }
                 // The time shown is when this screen opened, not a time stored in the QR code bean.
                 val time = System.currentTimeMillis()
-                val timeStr = DateUtils.parseTimeinSecToString(time, 3)
+                val timeStr = DateUtils.parseTimeInMillisToString(time, 3)
                 findViewById<TextView>(R.id.timeTv).text = timeStr
             }
             // This throws if the activity was started without the "QRCODE" extra. See
@@ -148,7 +148,7 @@ class QRCodeActivity : BaseActivity() {
             var mBitmap = BitmapFactory.decodeResource(resources, R.drawable.test)
             // Width and height get the same 3000 pixels on any screen, so the generated code is
             // square. Content, error level and colours all come from the bean.
-            createQRCodeBitmap =
+            qrCodeBitmap =
                 QRUtils.createQRCodeBitmap(
                     qrCode.content.toString(),
                     3000f,
@@ -156,20 +156,20 @@ class QRCodeActivity : BaseActivity() {
                     qrCode.error,
                     "0", qrCode.foregroundColor, qrCode.bgColor
                 )
-            // A blank logo path means no logo. In that case addLogo stays null, and both save
-            // paths fall back to createQRCodeBitmap.
+            // A blank logo path means no logo. In that case logoQRCodeBitmap stays null, and both
+            // save paths fall back to qrCodeBitmap.
             if (qrCode.logo.isNotBlank()) {
                 mBitmap = BitmapFactory.decodeFile(qrCode.logo)
-                addLogo = QRUtils.addLogo(createQRCodeBitmap, mBitmap, qrCode.logoSize)
+                logoQRCodeBitmap = QRUtils.addLogo(qrCodeBitmap, mBitmap, qrCode.logoSize)
                 // Glide and the dialog are touched on the main dispatcher, after the bitmap work
                 // on IO has finished.
                 lifecycleScope.launch(Dispatchers.Main) {
-                    Glide.with(mContext).load(addLogo).into(findViewById<ImageView>(R.id.qrImage))
+                    Glide.with(mContext).load(logoQRCodeBitmap).into(findViewById<ImageView>(R.id.qrImage))
                     load?.cancel()
                 }
             } else {
                 lifecycleScope.launch(Dispatchers.Main) {
-                    Glide.with(mContext).load(createQRCodeBitmap)
+                    Glide.with(mContext).load(qrCodeBitmap)
                         .into(findViewById<ImageView>(R.id.qrImage))
                     load?.cancel()
                 }
@@ -206,17 +206,17 @@ class QRCodeActivity : BaseActivity() {
                 load!!.show()
                 lifecycleScope.launch(Dispatchers.IO) {
                     // Prefer the logo version when one was built. Otherwise save the plain code.
-                    if (addLogo != null) {
+                    if (logoQRCodeBitmap != null) {
                         SaveUtils.savePhotoToSDCard(
                             mContext,
-                            addLogo,
+                            logoQRCodeBitmap,
                             App.outputPath,
                             System.currentTimeMillis().toString()
                         )
                     } else {
                         SaveUtils.savePhotoToSDCard(
                             mContext,
-                            createQRCodeBitmap,
+                            qrCodeBitmap,
                             App.outputPath,
                             System.currentTimeMillis().toString()
                         )
@@ -236,17 +236,17 @@ class QRCodeActivity : BaseActivity() {
         findViewById<ImageView>(R.id.downLoadClick).setOnClickListener {
             load!!.show()
             lifecycleScope.launch(Dispatchers.IO) {
-                if (addLogo != null) {
+                if (logoQRCodeBitmap != null) {
                     SaveUtils.savePhotoToSDCard(
                         mContext,
-                        addLogo,
+                        logoQRCodeBitmap,
                         App.outputPath,
                         System.currentTimeMillis().toString()
                     )
                 } else {
                     SaveUtils.savePhotoToSDCard(
                         mContext,
-                        createQRCodeBitmap,
+                        qrCodeBitmap,
                         App.outputPath,
                         System.currentTimeMillis().toString()
                     )

@@ -213,13 +213,13 @@ class TextActivity : BaseActivity() {
     }
 
     private fun createQRCode() {
-        val isEmpty = contentEt.text
+        val content = contentEt.text
         // Whitespace-only input is rejected as well as empty input.
-        if (isEmpty == null || isEmpty.isBlank()) {
+        if (content == null || content.isBlank()) {
             ToastUtil.showShort(mContext, "请输入内容...")
             return
         }
-        qrcodeBean!!.content = isEmpty.toString()
+        qrcodeBean!!.content = content.toString()
         // An empty logo means no picture was chosen, and the bean's logo is then left untouched.
         if (logo.isNotBlank()) {
             qrcodeBean!!.logo = logo

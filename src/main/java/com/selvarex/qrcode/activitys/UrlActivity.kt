@@ -211,11 +211,11 @@ class UrlActivity : BaseActivity() {
     /**
      * Same marking scheme for the three logo size buttons.
      */
-    private fun defRadioBtStyle(errorClick: RadioButton) {
+    private fun defRadioBtStyle(logoClick: RadioButton) {
         logoClick1.elevation = 0f
         logoClick2.elevation = 0f
         logoClick3.elevation = 0f
-        errorClick.elevation = UIUtils.dp2Px(2).toFloat()
+        logoClick.elevation = UIUtils.dp2Px(2).toFloat()
     }
 
     private fun selPic() {

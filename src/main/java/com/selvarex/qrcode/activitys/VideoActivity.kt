@@ -122,16 +122,16 @@ class VideoActivity : BaseActivity() {
                 findViewById<VideoView>(R.id.videoPlayer).stopPlayback()
             }
 
-            val date = findViewById<EditText>(R.id.numberEdit).text.toString()
+            val input = findViewById<EditText>(R.id.numberEdit).text.toString()
             // The blank check comes before the number is read, so an empty field asks for the time.
-            if (date.isBlank()) {
+            if (input.isBlank()) {
                 ToastUtil.showShort(mContext, "请输入二维码过期时间")
                 return@setOnClickListener
             }
-            val times = findViewById<EditText>(R.id.numberEdit).text.toString().toIntOrNull() ?: 0
+            val hours = findViewById<EditText>(R.id.numberEdit).text.toString().toIntOrNull() ?: 0
             // Only 1 to 9 hours are accepted. Both 0 and 10 show the same toast and open no
             // picker.
-            if (times in 1..9) {
+            if (hours in 1..9) {
                 selVideo()
             } else ToastUtil.showShort(mContext, "最大时间不能超过9小时")
         }
@@ -141,13 +141,13 @@ class VideoActivity : BaseActivity() {
                 findViewById<VideoView>(R.id.videoPlayer).stopPlayback()
             }
 
-            val date = findViewById<EditText>(R.id.numberEdit).text.toString()
-            if (date.isBlank()) {
+            val input = findViewById<EditText>(R.id.numberEdit).text.toString()
+            if (input.isBlank()) {
                 ToastUtil.showShort(mContext, "请输入二维码过期时间")
                 return@setOnClickListener
             }
-            val times = findViewById<EditText>(R.id.numberEdit).text.toString().toIntOrNull() ?: 0
-            if (times in 1..9) {
+            val hours = findViewById<EditText>(R.id.numberEdit).text.toString().toIntOrNull() ?: 0
+            if (hours in 1..9) {
                 selVideo()
             } else ToastUtil.showShort(mContext, "最大时间不能超过9小时")
         }
@@ -382,8 +382,8 @@ class VideoActivity : BaseActivity() {
                                 // MathUtils.getBlueId and keeps the picked file's own name, so the
                                 // same name from the same id maps to the same key.
                                 val key = "ORcode/" + MathUtils.getBlueId(mContext) + "/" + file.name
-                                val upLoading = App.ossClouds.upLoading(key, inputStream!!.use { it.toByteArray() })
-                                if (upLoading) {
+                                val uploaded = App.ossClouds.upLoading(key, inputStream!!.use { it.toByteArray() })
+                                if (uploaded) {
                                     // The hour count is read from the field again at upload time
                                     // rather than captured when the picker opened.
                                     val time =

@@ -48,7 +48,7 @@ class WifiActivity : BaseActivity() {
 
     }
 
-    private lateinit var WifiBean: WifiBean
+    private lateinit var wifiBean: WifiBean
     private lateinit var dialog: Dialog
     internal lateinit var qrCodeBean: QRCodeBean
     private var logo = ""
@@ -65,7 +65,7 @@ class WifiActivity : BaseActivity() {
         ImmersionBar.with(this).init()
         setStatusBar()
 
-        WifiBean = WifiBean()
+        wifiBean = WifiBean()
         qrCodeBean = QRCodeBean()
         qrCodeBean.foregroundColor = Color.BLACK
         qrCodeBean.bgColor = Color.WHITE
@@ -245,12 +245,12 @@ class WifiActivity : BaseActivity() {
         }
         // The SSID is placed as typed, and a blank name stops generation before any field is
         // written.
-        WifiBean.wifi = "WIFI:S:${wifiName};"
+        wifiBean.wifi = "WIFI:S:${wifiName};"
         // An open network gets an empty type and skips the password check entirely.
         if (safetyClick1.isChecked()) {
-            WifiBean.safety = "T:;";
+            wifiBean.safety = "T:;";
         } else {
-            WifiBean.safety = "T:WPA/WPA2;";
+            wifiBean.safety = "T:WPA/WPA2;";
             // A password is required only for WPA/WPA2, and returning here leaves passWord unset.
             if (passWord.isBlank()) {
                 ToastUtil.showShort(
@@ -258,21 +258,21 @@ class WifiActivity : BaseActivity() {
                 )
                 return
             }
-            WifiBean.passWord = "P:${passWord};"
+            wifiBean.passWord = "P:${passWord};"
         }
         // H:true; marks the network as hidden, while an empty H: means it is broadcast.
         if (switchView.isChecked) {
-            WifiBean.conceal = "H:true;"
+            wifiBean.conceal = "H:true;"
         } else {
-            WifiBean.conceal = "H:"
+            wifiBean.conceal = "H:"
         }
         // An empty string means no logo was picked.
         qrCodeBean.logo = logo
         // Fields follow the WIFI: QR scheme and are joined in this order. For example, SSID
         // "Home", password "abc", WPA and not hidden give "WIFI:S:Home;P:abc;T:WPA/WPA2;H:".
-        val wifiQrcode = WifiBean.wifi.toString() + WifiBean.passWord + WifiBean.safety + WifiBean.conceal
+        val wifiQrcode = wifiBean.wifi.toString() + wifiBean.passWord + wifiBean.safety + wifiBean.conceal
         // The password is left out of the log
-        LogUtils.e("wifiQrcode=====" + WifiBean.wifi.toString() + WifiBean.safety + WifiBean.conceal)
+        LogUtils.e("wifiQrcode=====" + wifiBean.wifi.toString() + wifiBean.safety + wifiBean.conceal)
         qrCodeBean.content = wifiQrcode
         // Generation moves to the result screen, and closing this one means a new code starts from
         // a fresh form.

@@ -51,11 +51,11 @@ class CreationFragment : BaseFragment() {
             file.mkdirs()
         }else{
             // Only files matching the extensions passed here are listed.
-            val getVideoFileName=FileUtils.GetVideoFileName(App.outputPath,".jpg",".png")
-            if (getVideoFileName.size>=1){
+            val filePaths=FileUtils.getFilePaths(App.outputPath,".jpg",".png")
+            if (filePaths.size>=1){
                 requireView().findViewById<ConstraintLayout>(R.id.noDataLayout).visibility=View.GONE
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility=View.VISIBLE
-                getVideoFileName.forEach { it ->
+                filePaths.forEach { it ->
                     val f=File(it)
                     LogUtils.e("file====${f.name}")
                     val name=f.name
@@ -88,7 +88,7 @@ class CreationFragment : BaseFragment() {
                 val n= item.name.split(".")
                 // The part of the file name before the first dot must be all digits. For
                 // "1700000000.png" this parses 1700000000; a name like "a.png" makes toLong throw.
-                holder.setText(R.id.adapterTime, DateUtils.parseTimeinSecToString(n[0].toLong(),5))
+                holder.setText(R.id.adapterTime, DateUtils.parseTimeInMillisToString(n[0].toLong(),5))
             }
 
             override fun getLayoutIdType(viewType: Int): Int {
