@@ -76,11 +76,9 @@ class AnalysisActivity : LibBaseActivity<LibApi>() {
      */
     fun jumpUriToBrowser(url: String){
         val intent = Intent()
-        // Same value as Intent.ACTION_VIEW, so the system chooses an app that can handle the
-        // parsed URI.
-        intent.action = "android.intent.action.VIEW"
-        val content_url = Uri.parse(url)
-        intent.data = content_url
+        // The system chooses an app that can handle the parsed URI.
+        intent.action = Intent.ACTION_VIEW
+        intent.data = Uri.parse(url)
         startActivity(intent)
     }
 

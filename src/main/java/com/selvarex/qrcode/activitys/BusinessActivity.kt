@@ -72,19 +72,18 @@ class BusinessActivity : BaseActivity() {
         dialog.findViewById<TextView>(R.id.affClick).setOnClickListener {
             dialog.cancel()
         }
-        val text = "我同意免责条款"
-        val ss = SpannableStringBuilder(text)
+        val builder = SpannableStringBuilder("我同意免责条款")
         // Indices 3 to 7 cover the last four characters of the seven-character text, so only that
         // part is tappable and opens the disclaimer dialog. Changing the text means changing these
         // indices.
-        ss.setSpan(object : ClickableSpan() {
+        builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 dialog.show()
             }
         }, 3, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan.
         findViewById<TextView>(R.id.exemptClick).movementMethod = LinkMovementMethod.getInstance()
-        findViewById<TextView>(R.id.exemptClick).text = ss
+        findViewById<TextView>(R.id.exemptClick).text = builder
         // These defaults equal what errorClick1 and logoClick1 set, so the first option in each
         // group matches the starting state.
         qrcodeBean = QRCodeBean()
@@ -192,7 +191,7 @@ class BusinessActivity : BaseActivity() {
         findViewById<RadioButton>(R.id.errorClick2).elevation = 0f
         findViewById<RadioButton>(R.id.errorClick3).elevation = 0f
         findViewById<RadioButton>(R.id.errorClick4).elevation = 0f
-        errorClick.elevation = UIUtils.dp2Px(2).toFloat()
+        errorClick.elevation = UIUtils.dp2Px(2)
     }
 
     private fun defRadioBtStyle(logoClick: RadioButton) {
@@ -200,7 +199,7 @@ class BusinessActivity : BaseActivity() {
         findViewById<RadioButton>(R.id.logoClick1).elevation = 0f
         findViewById<RadioButton>(R.id.logoClick2).elevation = 0f
         findViewById<RadioButton>(R.id.logoClick3).elevation = 0f
-        logoClick.elevation = UIUtils.dp2Px(2).toFloat()
+        logoClick.elevation = UIUtils.dp2Px(2)
     }
 
     private fun selPic() {
@@ -231,8 +230,7 @@ class BusinessActivity : BaseActivity() {
                 // enabled.
                 override fun onResult(result: MutableList<LocalMedia>) {
                     for (resItem in result) {
-                        val cutPath = resItem.cutPath
-                        logo = cutPath
+                        logo = resItem.cutPath
                         Glide.with(mContext)
                             .load(resItem.cutPath)
                             .into(findViewById(R.id.logoClick))

@@ -143,7 +143,7 @@ class ImageActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.hintClick).setOnClickListener {
-            val uri = Uri.parse("https://qrhelp.example/qrcode/web/fix_rate_help.html");
+            val uri = Uri.parse("https://qrhelp.example/qrcode/web/fix_rate_help.html")
             startActivity(Intent(Intent.ACTION_VIEW, uri))
         }
 
@@ -295,7 +295,7 @@ class ImageActivity : BaseActivity() {
         findViewById<RadioButton>(R.id.errorClick2).elevation = 0f
         findViewById<RadioButton>(R.id.errorClick3).elevation = 0f
         findViewById<RadioButton>(R.id.errorClick4).elevation = 0f
-        errorClick.elevation = UIUtils.dp2Px(2).toFloat()
+        errorClick.elevation = UIUtils.dp2Px(2)
     }
 
     /**
@@ -305,7 +305,7 @@ class ImageActivity : BaseActivity() {
         findViewById<RadioButton>(R.id.logoClick1).elevation = 0f
         findViewById<RadioButton>(R.id.logoClick2).elevation = 0f
         findViewById<RadioButton>(R.id.logoClick3).elevation = 0f
-        logoClick.elevation = UIUtils.dp2Px(2).toFloat()
+        logoClick.elevation = UIUtils.dp2Px(2)
     }
 
     private fun createQRCode() {

@@ -201,7 +201,7 @@ class TextActivity : BaseActivity() {
         errorClick3.elevation = 0f
         errorClick4.elevation = 0f
 
-        errorClick.elevation = UIUtils.dp2Px(2).toFloat()
+        errorClick.elevation = UIUtils.dp2Px(2)
     }
 
     private fun defRadioBtStyle(logoClick: RadioButton) {
@@ -209,7 +209,7 @@ class TextActivity : BaseActivity() {
         logoClick2.elevation = 0f
         logoClick3.elevation = 0f
 
-        logoClick.elevation = UIUtils.dp2Px(2).toFloat()
+        logoClick.elevation = UIUtils.dp2Px(2)
     }
 
     private fun createQRCode() {
@@ -257,8 +257,7 @@ class TextActivity : BaseActivity() {
                     // At most one item arrives because maxSelectNum is 1. The cropped path is used
                     // because cropping is enabled.
                     for (media in result) {
-                        val path = media.cutPath
-                        logo = path
+                        logo = media.cutPath
                         Glide.with(mContext).load(media.cutPath).into(logoClick)
                     }
                 }

@@ -205,7 +205,7 @@ class UrlActivity : BaseActivity() {
         errorClick2.elevation = 0f
         errorClick3.elevation = 0f
         errorClick4.elevation = 0f
-        errorClick.elevation = UIUtils.dp2Px(2).toFloat()
+        errorClick.elevation = UIUtils.dp2Px(2)
     }
 
     /**
@@ -215,7 +215,7 @@ class UrlActivity : BaseActivity() {
         logoClick1.elevation = 0f
         logoClick2.elevation = 0f
         logoClick3.elevation = 0f
-        logoClick.elevation = UIUtils.dp2Px(2).toFloat()
+        logoClick.elevation = UIUtils.dp2Px(2)
     }
 
     private fun selPic() {

@@ -270,7 +270,7 @@ class VideoActivity : BaseActivity() {
         findViewById<RadioButton>(R.id.errorClick2).elevation = 0F
         findViewById<RadioButton>(R.id.errorClick3).elevation = 0F
         findViewById<RadioButton>(R.id.errorClick4).elevation = 0F
-        errorClick.elevation = UIUtils.dp2Px(2).toFloat()
+        errorClick.elevation = UIUtils.dp2Px(2)
     }
 
     /**
@@ -280,7 +280,7 @@ class VideoActivity : BaseActivity() {
         findViewById<RadioButton>(R.id.logoClick1).elevation = 0F
         findViewById<RadioButton>(R.id.logoClick2).elevation = 0F
         findViewById<RadioButton>(R.id.logoClick3).elevation = 0F
-        logoClick.elevation = UIUtils.dp2Px(2).toFloat()
+        logoClick.elevation = UIUtils.dp2Px(2)
     }
 
     private fun createQRCode() {
@@ -325,7 +325,7 @@ class VideoActivity : BaseActivity() {
                         // This uses cutPath because cropping is on for logo picks. maxSelectNum(1)
                         // keeps the list to a single item.
                         logo = localMedia.cutPath
-                        Glide.with(mContext).load(localMedia.cutPath).into(findViewById<View>(R.id.logoClick) as ImageView)
+                        Glide.with(mContext).load(localMedia.cutPath).into(findViewById<ImageView>(R.id.logoClick))
                     }
                 }
 

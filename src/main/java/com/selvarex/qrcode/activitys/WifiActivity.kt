@@ -224,14 +224,14 @@ class WifiActivity : BaseActivity() {
         errorClick2.elevation = 0f
         errorClick3.elevation = 0f
         errorClick4.elevation = 0f
-        errorClick.elevation = UIUtils.dp2Px(2).toFloat()
+        errorClick.elevation = UIUtils.dp2Px(2)
     }
 
     private fun defRadioBtStyle(logoClick: RadioButton) {
         logoClick1.elevation = 0f
         logoClick2.elevation = 0f
         logoClick3.elevation = 0f
-        logoClick.elevation = UIUtils.dp2Px(2).toFloat()
+        logoClick.elevation = UIUtils.dp2Px(2)
     }
 
     private fun createQRCode() {
@@ -247,10 +247,10 @@ class WifiActivity : BaseActivity() {
         // written.
         wifiBean.wifi = "WIFI:S:${wifiName};"
         // An open network gets an empty type and skips the password check entirely.
-        if (safetyClick1.isChecked()) {
-            wifiBean.safety = "T:;";
+        if (safetyClick1.isChecked) {
+            wifiBean.safety = "T:;"
         } else {
-            wifiBean.safety = "T:WPA/WPA2;";
+            wifiBean.safety = "T:WPA/WPA2;"
             // A password is required only for WPA/WPA2, and returning here leaves passWord unset.
             if (passWord.isBlank()) {
                 ToastUtil.showShort(
