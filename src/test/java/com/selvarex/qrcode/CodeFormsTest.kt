@@ -52,6 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 import java.io.File
 
@@ -235,9 +236,11 @@ class CodeFormsTest {
         waitFor { toast() == "保存成功" }
         qr.findViewById<ImageView>(R.id.qrImage).performLongClick()
         val menu = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val shown = ShadowToast.shownToastCount()
         shadowOf(menu).clickOnItem(0)
-        waitFor { File(App.outputPath).list()!!.size == 2 }
+        waitFor { ShadowToast.shownToastCount() > shown }
         val names = File(App.outputPath).list()!!.sorted()
+        assertEquals(2, names.size)
         names.forEach { assertTrue(it, it.matches(Regex("\\d+\\.png"))) }
 
         val main = Drive.home()
